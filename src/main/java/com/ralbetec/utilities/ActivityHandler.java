@@ -91,7 +91,7 @@ public abstract class ActivityHandler {
     }
 
     public void sendComment(String to, String subject, String body, String image) {
-        Utils.SendEmail(mainActivity, to, subject, body, image);
+        Utils.SendEmail(mainActivity, subject, to, subject, body);
     }
 
     public boolean hasWriteExternalPermission() {
