@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Toast;
 
 import com.selrotra.amanda.permissions.PermissionManager;
 
@@ -222,6 +223,43 @@ public class Utils {
 
         // Launch the user's chosen email app (via chooser if >1)
         activity.startActivity(chooserIntent);
+    }
+
+    public static void ShareImage(Activity activity, String imagePath) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/jpeg");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+        activity.startActivity(Intent.createChooser(shareIntent, "Share image"));
+    }
+
+    /**
+     * Sends the image straight to the app with that package, e.g. "com.instagram.android", or
+     * tells the user it is not installed.
+     */
+    public static void ShareImageToPackage(final Activity activity, String imagePath, final String packageName) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("image/jpeg");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+        shareIntent.setPackage(packageName);
+
+        Intent appIntent = resolveActivityForPackage(shareIntent, activity);
+        if (appIntent == null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, packageName + " is not installed", Toast.LENGTH_LONG).show();
+                }
+            });
+        } else {
+            activity.startActivity(appIntent);
+        }
+    }
+
+    public static void ShareText(Activity activity, String text) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+        activity.startActivity(Intent.createChooser(shareIntent, "Share text"));
     }
 
     /**
