@@ -226,10 +226,14 @@ public class Utils {
     }
 
     public static void ShareImage(Activity activity, String imagePath) {
+        activity.startActivity(Intent.createChooser(ImageShareIntent(imagePath), "Share image"));
+    }
+
+    private static Intent ImageShareIntent(String imagePath) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
-        activity.startActivity(Intent.createChooser(shareIntent, "Share image"));
+        return shareIntent;
     }
 
     /**
@@ -237,9 +241,7 @@ public class Utils {
      * tells the user it is not installed.
      */
     public static void ShareImageToPackage(final Activity activity, String imagePath, final String packageName) {
-        Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/jpeg");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+        Intent shareIntent = ImageShareIntent(imagePath);
         shareIntent.setPackage(packageName);
 
         Intent appIntent = resolveActivityForPackage(shareIntent, activity);
