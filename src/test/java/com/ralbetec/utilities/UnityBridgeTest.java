@@ -143,7 +143,7 @@ public class UnityBridgeTest {
     @Test
     public void adsStayOffWithoutAppIdMetaData() {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData.remove(APP_ID_KEY);
+                .applicationInfo.metaData = null;
         ActivityHandlerImpl handlerWithoutAds = new ActivityHandlerImpl(activity);
         handlerWithoutAds.activateSDKs();
         handlerWithoutAds.loadRewardedVideoAd("rewarded");
