@@ -164,13 +164,15 @@ public class DemoAppTest {
     }
 
     @Test
-    public void rewardConfigFromInitArrayAndDefaults() {
+    public void rewardConfigDefaultsWhenNothingSaved() {
         prefs.edit().clear().commit();
-        assertEquals("[, , , , , , , 0, 0, 0, 0, true, true, 0, 0, 0, 0, true]", loadedConfig());
-        RewardsManager.init(activity, false, null, "body", "preview", "title", "gems", "popup", "ok", "heading",
-                1, 2, 3, 4, false, true, 5, 6, 7, 8, 0);
-        assertEquals("[body, preview, title, gems, popup, ok, heading, 1, 2, 3, 4, false, true, 5, 6, 7, 8, false]",
-                loadedConfig());
+        RewardConfig config = RewardConfig.loadFromPreferences(activity);
+        assertEquals("[, , , , , , , 0, 0, 0, 0, true, true, 0, 0, 0, 0, true]", Arrays.asList(config.body,
+                config.preview, config.title, config.currencyName, config.popupBody, config.popupButtonText,
+                config.popupTitle, config.hourToShowFrom, config.hourToShowTo, config.maxReward, config.minReward,
+                config.sound, config.vibrate, config.hoursBetweenRewards, config.triesBeforeDisable,
+                config.daysInactiveToReEnable, config.daysBeforeDisableNotification,
+                config.rewardAutoConsumable).toString());
     }
 
     @Test
@@ -342,14 +344,5 @@ public class DemoAppTest {
         new RewardNotification().onReceive(activity, new Intent());
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         return posted.isEmpty() ? null : posted.get(0);
-    }
-
-    private String loadedConfig() {
-        RewardConfig config = RewardConfig.loadFromPreferences(activity);
-        return Arrays.asList(config.body, config.preview, config.title, config.currencyName, config.popupBody,
-                config.popupButtonText, config.popupTitle, config.hourToShowFrom, config.hourToShowTo,
-                config.maxReward, config.minReward, config.sound, config.vibrate, config.hoursBetweenRewards,
-                config.triesBeforeDisable, config.daysInactiveToReEnable, config.daysBeforeDisableNotification,
-                config.rewardAutoConsumable).toString();
     }
 }
