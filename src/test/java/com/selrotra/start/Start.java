@@ -249,8 +249,10 @@ public class Start {
             System.out.println("activity started: " + describe(started));
         }
         for (ShadowActivity.IntentForResult forResult; (forResult = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-            lastForResult = forResult;
-            System.out.println("  for result, request " + forResult.requestCode);
+            if (forResult.requestCode >= 0) {
+                lastForResult = forResult;
+                System.out.println("  for result, request " + forResult.requestCode);
+            }
         }
         List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
         for (; broadcasts < sent.size(); broadcasts++) {
