@@ -1,6 +1,8 @@
 package com.google.android.gms.common.api;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,8 +10,8 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 
 /**
- * Stand-in for Play services' GoogleApiClient: connect() always succeeds, reporting onConnected
- * from a post to the main looper. Failures are not simulated.
+ * Stand-in for Play services' GoogleApiClient: connect() succeeds, reporting onConnected from a
+ * post to the main looper, unless a test's own failNextConnection call makes the next one fail.
  */
 public class GoogleApiClient {
 
@@ -24,9 +26,12 @@ public class GoogleApiClient {
     }
 
     public static class Builder {
+        private final Context context;
         private ConnectionCallbacks callbacks;
+        private OnConnectionFailedListener failedListener;
 
         public Builder(Context context) {
+            this.context = context;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
@@ -34,8 +39,8 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** Never called back: this stand-in's connections do not fail. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            this.failedListener = listener;
             return this;
         }
 
@@ -44,20 +49,32 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(callbacks);
+            return new GoogleApiClient(this);
         }
     }
 
-    private final ConnectionCallbacks callbacks;
+    private static int nextError = ConnectionResult.SUCCESS;
+
+    private final Builder builder;
     private boolean connecting;
     private boolean connected;
 
-    GoogleApiClient(ConnectionCallbacks callbacks) {
-        this.callbacks = callbacks;
+    GoogleApiClient(Builder builder) {
+        this.builder = builder;
+    }
+
+    /**
+     * Makes the next connect() hand a real ConnectionResult with this error code to the failure
+     * listener; SIGN_IN_REQUIRED comes with the sign-in screen as its resolution.
+     */
+    public static void failNextConnection(int errorCode) {
+        nextError = errorCode;
     }
 
     public void connect() {
         connecting = true;
+        final int error = nextError;
+        nextError = ConnectionResult.SUCCESS;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -66,8 +83,14 @@ public class GoogleApiClient {
                     return;
                 }
                 connecting = false;
+                if (error != ConnectionResult.SUCCESS) {
+                    PendingIntent resolution = error != ConnectionResult.SIGN_IN_REQUIRED ? null : PendingIntent.getActivity(
+                            builder.context, 0, new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN"), 0);
+                    builder.failedListener.onConnectionFailed(new ConnectionResult(error, resolution));
+                    return;
+                }
                 connected = true;
-                callbacks.onConnected(null);
+                builder.callbacks.onConnected(null);
             }
         });
     }
