@@ -48,6 +48,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +66,7 @@ public class Start {
 
     private ActivityController<MainActivity> controller;
     private ActivityHandlerImpl handler;
-    private ShadowActivity.IntentForResult lastForResult;
+    private int lastRequestCode;
     private int toasts, broadcasts, notifications;
     private AlertDialog dialog;
     private String alarm;
@@ -123,9 +124,9 @@ public class Start {
             case "result":
                 int code = args[0].equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
                 Intent data = code == Activity.RESULT_OK ? new Intent() : null;
-                shadowOf(activity).receiveResult(lastForResult.intent, code, data);
+                shadowOf(activity).callOnActivityResult(lastRequestCode, code, data);
                 if (handler != null) {
-                    handler.OnActivityResult(lastForResult.requestCode, code, data);
+                    handler.OnActivityResult(lastRequestCode, code, data);
                 }
                 return null;
             case "wait":
@@ -245,15 +246,16 @@ public class Start {
             dialog = ShadowAlertDialog.getLatestAlertDialog();
             System.out.println("dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
         }
-        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            System.out.println("activity started: " + describe(started));
-        }
-        for (ShadowActivity.IntentForResult forResult; (forResult = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-            if (forResult.requestCode >= 0) {
-                lastForResult = forResult;
-                System.out.println("  for result, request " + forResult.requestCode);
+        // Robolectric hands the newest first: print them oldest first, answer the newest.
+        List<String> started = new ArrayList<>();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (started.isEmpty() && next.requestCode >= 0) {
+                lastRequestCode = next.requestCode;
             }
+            started.add(0, "activity started" + (next.requestCode >= 0 ? " for result " + next.requestCode : "") + ": " + describe(next.intent));
         }
+        started.forEach(System.out::println);
+        shadowOf(activity).clearNextStartedActivities();
         List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
         for (; broadcasts < sent.size(); broadcasts++) {
             System.out.println("broadcast: " + describe(sent.get(broadcasts)));
