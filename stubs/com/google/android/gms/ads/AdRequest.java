@@ -1,28 +1,22 @@
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for Google Mobile Ads' AdRequest: a request, with the test devices it names.
+ * Stand-in for Google Mobile Ads' AdRequest: a request; its test devices are accepted, as no ad
+ * server is asked.
  */
 public class AdRequest {
-    private final List<String> testDevices;
 
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
+    private AdRequest() {
     }
 
     public static class Builder {
-        private final List<String> testDevices = new ArrayList<>();
 
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new ArrayList<>(testDevices));
+            return new AdRequest();
         }
     }
 }
