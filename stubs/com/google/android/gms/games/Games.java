@@ -2,6 +2,7 @@ package com.google.android.gms.games;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Api;
@@ -38,10 +39,12 @@ public final class Games {
 
     static void unlock(String id) {
         unlockedAchievements.add(id);
+        Log.d("Games", "achievement unlocked: " + id);
     }
 
     static void submitScore(String leaderboardId, long score) {
         bestScores.merge(leaderboardId, score, Math::max);
+        Log.d("Games", "score " + score + " submitted to " + leaderboardId);
     }
 
     static Intent achievementsIntent() {
