@@ -119,7 +119,10 @@ public class Start {
                 } else {
                     Arrays.fill(results, PackageManager.PERMISSION_DENIED);
                 }
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                // As the system does: the request is over before the activity hears the answer.
+                Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+                shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
                 return null;
             case "result":
                 int code = args[0].equals("OK") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
@@ -150,7 +153,7 @@ public class Start {
         }
     }
 
-    /** Unity's part: a method of the handler made on the activity, or CLASS.METHOD for a static one. */
+    /** Unity's part: a method of the handler made on the activity, or CLASS.METHOD for a static one (none of billing's). */
     private Object call(String target, String[] words) throws Exception {
         int dot = target.lastIndexOf('.');
         Class<?> type = null;
@@ -168,6 +171,9 @@ public class Start {
                     // try the next package
                 }
             }
+        }
+        if (type == null || type.getName().startsWith("com.android.billingclient.")) {
+            throw new ClassNotFoundException(target.substring(0, dot));
         }
         String methodName = target.substring(dot + 1);
         for (Method method : type.getMethods()) {
@@ -255,6 +261,9 @@ public class Start {
             started.add(0, "activity started" + (next.requestCode >= 0 ? " for result " + next.requestCode : "") + ": " + describe(next.intent));
         }
         started.forEach(System.out::println);
+        if (activity.isFinishing()) {
+            System.out.println("activity finishing");
+        }
         shadowOf(activity).clearNextStartedActivities();
         List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
         for (; broadcasts < sent.size(); broadcasts++) {
