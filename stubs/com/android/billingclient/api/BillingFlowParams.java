@@ -1,15 +1,14 @@
 package com.android.billingclient.api;
 
 /**
- * Stand-in for Play Billing's BillingFlowParams: the product to buy and its type.
+ * Stand-in for Play Billing's BillingFlowParams: the product to buy. Its type is accepted; the
+ * stand-in's store sells in-app products only.
  */
 public class BillingFlowParams {
     private final String sku;
-    private final String skuType;
 
-    private BillingFlowParams(String sku, String skuType) {
+    private BillingFlowParams(String sku) {
         this.sku = sku;
-        this.skuType = skuType;
     }
 
     public static Builder newBuilder() {
@@ -22,7 +21,6 @@ public class BillingFlowParams {
 
     public static class Builder {
         private String sku;
-        private String skuType;
 
         private Builder() {
         }
@@ -33,12 +31,11 @@ public class BillingFlowParams {
         }
 
         public Builder setType(String type) {
-            this.skuType = type;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(sku, skuType);
+            return new BillingFlowParams(sku);
         }
     }
 }

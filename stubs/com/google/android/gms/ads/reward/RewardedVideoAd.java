@@ -15,7 +15,6 @@ public class RewardedVideoAd {
     private static boolean closeNextEarly;
 
     private RewardedVideoAdListener listener;
-    private String adUnitId;
     private boolean loaded;
 
     /** Makes the next shown ad close before its reward: opened, started, closed, no onRewarded. */
@@ -28,7 +27,6 @@ public class RewardedVideoAd {
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
-        this.adUnitId = adUnitId;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
