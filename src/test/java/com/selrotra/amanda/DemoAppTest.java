@@ -57,6 +57,7 @@ public class DemoAppTest {
         assertEquals("sdPath : " + Environment.getExternalStorageDirectory().getPath(), text(R.id.sdPath));
         assertEquals("Daily reward", prefs.getString("REWARD_TITTLE", null));
         assertEquals(100, prefs.getInt("REWARD_MAX_REWARD", 0));
+        assertTrue(ShadowToast.showedToast("Reward: 0 coins"));
         ComponentName receiver = new ComponentName(activity, RewardNotification.class);
         List<ShadowAlarmManager.ScheduledAlarm> alarms =
                 shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms();

@@ -109,8 +109,8 @@ public class RewardsManager {
         if(showNotification){
             broadcastRewardNotification(context);
         }
-        refreshRewardState(context);
         showRewardPopupIfReady(context,act);
+        refreshRewardState(context);
     }
 
     public static void init(Activity act,boolean showNotification,IRewardEvents rewardEvents,String rewardBody,
@@ -148,8 +148,8 @@ public class RewardsManager {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("REWARD_SHOW_TIMES_WITHOUT_OPEN", 0);
         editor.commit();
-        refreshRewardState(context);
         showRewardPopupIfReady(context,act);
+        refreshRewardState(context);
     }
 
     public static void initRewardNotificationAlarm(Context context)
