@@ -120,7 +120,7 @@ public class DemoAppTest {
         clickForPath(R.id.btnShareInstagram, "ShareInstagram: ", "");
         assertTrue(ShadowToast.showedToast(instagram + " is not installed"));
         assertNull(started());
-        register(new Intent(Intent.ACTION_SEND).setType("image/jpeg").setPackage(instagram), instagram);
+        register(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), instagram);
         String path = clickForPath(R.id.btnShareInstagram, "ShareInstagram: ", "");
         Intent shared = started();
         assertEquals(new ComponentName(instagram, "Main"), shared.getComponent());

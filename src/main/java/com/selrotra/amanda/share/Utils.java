@@ -33,7 +33,8 @@ public class Utils {
      */
     static Intent resolveActivityForPackage(Intent intent, Activity activity) {
         PackageManager pm = activity.getPackageManager();
-        final List<ResolveInfo> matches = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        // The query leaves the package out, or it would match that exact package alone.
+        final List<ResolveInfo> matches = pm.queryIntentActivities(new Intent(intent).setPackage(null), PackageManager.MATCH_DEFAULT_ONLY);
         for (final ResolveInfo info : matches) {
             if (info.activityInfo.packageName.startsWith(intent.getPackage())) {
                 intent.setClassName(info.activityInfo.packageName, info.activityInfo.name );
@@ -57,7 +58,7 @@ public class Utils {
     public static String GetDateInFileNameFriendly() {
         // Only underscores separate the fields, so the result can go into a file name without
         // colons or spaces.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         return df.format(new Date());
     }
 
@@ -133,11 +134,13 @@ public class Utils {
 
             FileOutputStream fos = new FileOutputStream(file);
 
-            fos.write(bytes);
+            try {
+                fos.write(bytes);
 
-            fos.flush();
-
-            fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             // The gallery scan runs only after the stream is closed, so it sees the whole file.
             Utils.AddImageToGallery(fullPath, activity);
@@ -289,10 +292,13 @@ public class Utils {
             File imageFile = new File(fullPath);
 
             FileOutputStream outputStream = new FileOutputStream(imageFile);
-            // Quality 100 is the highest JPEG setting and gives the largest file.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                // Quality 100 is the highest JPEG setting and gives the largest file.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             return fullPath;
 
