@@ -90,6 +90,8 @@ public class AdsUtilities {
 				// adBannerView. The gravity pins the banner to the top or bottom.
 				activity.addContentView(rl, rlp);
 
+				// The banner it replaces can't be shown or hidden any more, so it is released.
+				if (adBannerView != null) adBannerView.destroy();
 				adBannerView = new AdView(activity);
 
 				adBannerView.setAdSize(AdSize.SMART_BANNER);
@@ -219,6 +221,7 @@ public class AdsUtilities {
 	{
 		if (!AdsInit) {
 			Log.d(TAG, "ShowInterstitial() return because ads failed to init");
+			adCallback.OnContinueWithFlow();
 			return;
 		}
 		Log.d(TAG, "ShowInterstitial() " + placementId);
@@ -410,5 +413,6 @@ public class AdsUtilities {
 	public void onDestroy()
 	{
 		if (mRewardedVideoAd != null) mRewardedVideoAd.destroy(activity);
+		if (adBannerView != null) adBannerView.destroy();
 	}
 }

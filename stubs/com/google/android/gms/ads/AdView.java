@@ -21,4 +21,8 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
     }
+
+    /** No ad is held, so there is nothing to release. */
+    public void destroy() {
+    }
 }
