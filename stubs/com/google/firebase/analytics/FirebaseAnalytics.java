@@ -20,10 +20,6 @@ public class FirebaseAnalytics {
 
     private boolean collectionEnabled = true;
 
-    public static class Event {
-        public static final String LOGIN = "login";
-    }
-
     /** One logged event: its name and a copy of its parameters. */
     public static class LoggedEvent {
         public final String name;

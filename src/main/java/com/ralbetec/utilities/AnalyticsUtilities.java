@@ -33,8 +33,8 @@ public class AnalyticsUtilities
 			Bundle bundle = new Bundle();
 			bundle.putString("content_type", "error");
 			bundle.putString("content", error);
-			// Errors are logged under the LOGIN event name, with content_type "error".
-			Instance.mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
+			// Errors get their own event name, with content_type "error".
+			Instance.mFirebaseAnalytics.logEvent("log_error", bundle);
 		}		
 	}
 

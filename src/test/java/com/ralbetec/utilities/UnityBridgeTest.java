@@ -205,7 +205,7 @@ public class UnityBridgeTest {
         FirebaseAnalytics.LoggedEvent error = FirebaseAnalytics.loggedEvents.get(1);
         assertEquals("level_ended", level.name);
         assertEquals(7L, level.params.getLong("level"));
-        assertEquals(FirebaseAnalytics.Event.LOGIN, error.name);
+        assertEquals("log_error", error.name);
         assertEquals("error", error.params.getString("content_type"));
     }
 
