@@ -72,11 +72,6 @@ public class GooglePlayServicesUtilities
 			} 
 			catch (ApiException apiException) 
 			{
-				String message = apiException.getMessage();
-				if (message != null) 
-				{
-					message.isEmpty();
-				}
 				onDisconnected();
 			}
 		}

@@ -53,8 +53,7 @@ public class Utils {
                     intent.putExtra(Intent.EXTRA_EMAIL, recipients);
                     intent.setType("message/rfc822");
                 }
-                Intent newIntent = intent;
-                intentList.add(new LabeledIntent(newIntent, packageName, ri.loadLabel(pm), ri.icon));
+                intentList.add(new LabeledIntent(intent, packageName, ri.loadLabel(pm), ri.icon));
             }
         }
 
