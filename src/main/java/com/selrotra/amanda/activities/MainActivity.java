@@ -24,7 +24,7 @@ public class MainActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request code 1001 is handled here. The flag is cleared on any result, including a
 		// cancel, so a later connection failure can start a new resolution.
-		if (requestCode == 1001) {
+		if (requestCode == GooglePlayGames.REQUEST_RESOLVE_ERROR) {
 			// If we've resolved the error, then we can try connecting again.
 			GooglePlayGames.mResolvingError = false;
 			// A new connect is issued only after a successful resolution and only when no
@@ -52,56 +52,56 @@ public class MainActivity extends Activity {
 		// the screen is built.
 		PermissionManager.AskForWriteExternalPermission(this);
 
-		TextView txt = (TextView) this.findViewById(R.id.fecha);
+		TextView txt = this.findViewById(R.id.fecha);
 		txt.setText("GetDateInFileNameFriendly() : "+ Utils.GetDateInFileNameFriendly());
 
-		txt = (TextView) this.findViewById(R.id.sdPath);
+		txt = this.findViewById(R.id.sdPath);
 		txt.setText("sdPath : "+ Utils.GetExternalSDPath());
 
 
-		Button buttonShareText = (Button) this.findViewById(R.id.btnRate);
-		buttonShareText.setOnClickListener(new RateListener(this));
+		Button button = this.findViewById(R.id.btnRate);
+		button.setOnClickListener(new RateListener(this));
 
-		buttonShareText = (Button) this.findViewById(R.id.btnShareText);
-		buttonShareText.setOnClickListener(new ShareTextListener(this));
+		button = this.findViewById(R.id.btnShareText);
+		button.setOnClickListener(new ShareTextListener(this));
 
-		buttonShareText = (Button) this.findViewById(R.id.btnShareScreenshot);
-		buttonShareText.setOnClickListener(new ShareScreenshotListener(this));
+		button = this.findViewById(R.id.btnShareScreenshot);
+		button.setOnClickListener(new ShareScreenshotListener(this));
 
-		buttonShareText = (Button) this.findViewById(R.id.btnScreenToGallery);
-		buttonShareText.setOnClickListener(new ScreenToGalleryListener(this));
+		button = this.findViewById(R.id.btnScreenToGallery);
+		button.setOnClickListener(new ScreenToGalleryListener(this));
 
-		buttonShareText = (Button) this.findViewById(R.id.btnShareInstagram);
-		buttonShareText.setOnClickListener(new ShareInstagramListener(this));
+		button = this.findViewById(R.id.btnShareInstagram);
+		button.setOnClickListener(new ShareInstagramListener(this));
 
-		buttonShareText = (Button) this.findViewById(R.id.btnSaveScreenFromUnity);
-		buttonShareText.setOnClickListener(new SaveScreenFromUnityListener(this));
+		button = this.findViewById(R.id.btnSaveScreenFromUnity);
+		button.setOnClickListener(new SaveScreenFromUnityListener(this));
 
-		buttonShareText = (Button) this.findViewById(R.id.btnGetNextReward);
-		buttonShareText.setOnClickListener(new GetNextRewardListener(this));
+		button = this.findViewById(R.id.btnGetNextReward);
+		button.setOnClickListener(new GetNextRewardListener(this));
 
-		buttonShareText = (Button) this.findViewById(R.id.btnConsumeReward);
-		buttonShareText.setOnClickListener(new ConsumeRewardListener(this));
+		button = this.findViewById(R.id.btnConsumeReward);
+		button.setOnClickListener(new ConsumeRewardListener(this));
 
-		buttonShareText = (Button) this.findViewById(R.id.btnResetReward);
-		buttonShareText.setOnClickListener(new ResetRewardListener(this));
-
-
-		buttonShareText = (Button) this.findViewById(R.id.btnSubmitScore);
-		buttonShareText.setOnClickListener(new SubmitScoreListener(this));
-
-		buttonShareText = (Button) this.findViewById(R.id.btnshowLeaderboards);
-		buttonShareText.setOnClickListener(new ShowLeaderboardsListener(this));
+		button = this.findViewById(R.id.btnResetReward);
+		button.setOnClickListener(new ResetRewardListener(this));
 
 
-		buttonShareText = (Button) this.findViewById(R.id.btnShowAchievements);
-		buttonShareText.setOnClickListener(new ShowAchievementsListener(this));
+		button = this.findViewById(R.id.btnSubmitScore);
+		button.setOnClickListener(new SubmitScoreListener(this));
 
-		buttonShareText = (Button) this.findViewById(R.id.btnSubmitAchievement);
-		buttonShareText.setOnClickListener(new SubmitAchievementListener(this));
+		button = this.findViewById(R.id.btnshowLeaderboards);
+		button.setOnClickListener(new ShowLeaderboardsListener(this));
 
-		buttonShareText = (Button) this.findViewById(R.id.btnSendEmail);
-		buttonShareText.setOnClickListener(new SendEmailListener(this));
+
+		button = this.findViewById(R.id.btnShowAchievements);
+		button.setOnClickListener(new ShowAchievementsListener(this));
+
+		button = this.findViewById(R.id.btnSubmitAchievement);
+		button.setOnClickListener(new SubmitAchievementListener(this));
+
+		button = this.findViewById(R.id.btnSendEmail);
+		button.setOnClickListener(new SendEmailListener(this));
 	}
 
 	@Override

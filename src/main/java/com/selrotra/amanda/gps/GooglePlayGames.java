@@ -18,7 +18,7 @@ import com.google.android.gms.games.Games;
 public class GooglePlayGames implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private static final String TAG = "GooglePlayGames";
-    private static final int REQUEST_RESOLVE_ERROR = 1001;
+    public static final int REQUEST_RESOLVE_ERROR = 1001;
     private static final int RC_UNUSED = 5001;
 
     public static GooglePlayGames instance;
