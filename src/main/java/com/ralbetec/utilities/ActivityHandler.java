@@ -129,7 +129,7 @@ public abstract class ActivityHandler {
 
     public abstract void showGDPRPopupInSettings();
 
-    public abstract void createBanner(String adUnitId, boolean smartBanner);
+    public abstract void createBanner(String adUnitId, boolean top);
 
     public abstract void showBanner(String adUnitId);
 

@@ -79,9 +79,9 @@ public class ActivityHandlerImpl extends ActivityHandler {
     }
 
     @Override
-    public void createBanner(String adId, boolean addToBottom) {
+    public void createBanner(String adId, boolean top) {
         if (ads != null) {
-            ads.CreateBanner(adId, addToBottom);
+            ads.CreateBanner(adId, top);
         }
     }
 

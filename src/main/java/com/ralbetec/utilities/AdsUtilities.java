@@ -66,7 +66,7 @@ public class AdsUtilities {
 		}
 	}
 
-	public void CreateBanner(final String adUnityId, final boolean top)
+	public void CreateBanner(final String adUnitId, final boolean top)
 	{
 
 		// Views may only be touched on the UI thread, so all banner and ad work is posted here.
@@ -97,7 +97,7 @@ public class AdsUtilities {
 				adBannerView.setAdSize(AdSize.SMART_BANNER);
 				rl.addView(adBannerView);
 
-				adBannerView.setAdUnitId(adUnityId);
+				adBannerView.setAdUnitId(adUnitId);
 
 				AdRequest adRequest;
 				if (isTesting) 
@@ -115,8 +115,8 @@ public class AdsUtilities {
 	}
 
 	/** This method is used to show the banner previously built with CreateBanner
-	 * @param adUnityId The ad unit to show*/
-	public void ShowBanner(final String adUnityId)
+	 * @param adUnitId The ad unit to show*/
+	public void ShowBanner(final String adUnitId)
 	{
 		if (!AdsInit) {
 			Log.d(TAG, "ShowBanner() return because ads failed to init");

@@ -175,7 +175,7 @@ public class Utils {
         Intent chooserIntent = Intent.createChooser(sendIntent, "Send rate comment");
 
         // Extra intents
-        List<LabeledIntent> pendingIntents = new ArrayList<LabeledIntent>();
+        List<LabeledIntent> labeledIntents = new ArrayList<LabeledIntent>();
 
         // Get the activities that are able to handle the intent
         List<ResolveInfo> activityList = packageManager.queryIntentActivities(emailIntent, 0);
@@ -214,14 +214,14 @@ public class Utils {
                         app.loadLabel(packageManager), app.icon);
 
                 // Add gmail as a possible app to send the email from
-                pendingIntents.add(labeledIntent);
+                labeledIntents.add(labeledIntent);
             }
         }
 
-        // Transform pendingIntents into a LabeledIntent[] array, to be put as extra into chooserIntent
-        LabeledIntent[] extraIntents = pendingIntents.toArray(new LabeledIntent[pendingIntents.size()]);
+        // Transform labeledIntents into a LabeledIntent[] array, to be put as extra into chooserIntent
+        LabeledIntent[] extraIntents = labeledIntents.toArray(new LabeledIntent[labeledIntents.size()]);
 
-        // Add the pending intents as initial choices of the chooser
+        // Add the labeled intents as initial choices of the chooser
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
 
         // Launch the user's chosen email app (via chooser if >1)
