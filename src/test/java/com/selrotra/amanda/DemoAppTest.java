@@ -52,7 +52,7 @@ public class DemoAppTest {
     }
 
     @Test
-    public void d1StartSetsUpScreenRewardsAndPlayGames() {
+    public void startSetsUpScreenRewardsAndPlayGames() {
         assertTrue(text(R.id.fecha).matches("GetDateInFileNameFriendly\\(\\) : " + DATE));
         assertEquals("sdPath : " + Environment.getExternalStorageDirectory().getPath(), text(R.id.sdPath));
         assertEquals("Daily reward", prefs.getString("REWARD_TITTLE", null));
@@ -75,7 +75,7 @@ public class DemoAppTest {
     }
 
     @Test
-    public void d2RateOpensStoreOrWebPage() {
+    public void rateOpensStoreOrWebPage() {
         click(R.id.btnRate);
         assertEquals("market://details?id=com.selrotra.amanda", started().getDataString());
         assertEquals("RateApp: store page opened", toast());
@@ -87,14 +87,14 @@ public class DemoAppTest {
     }
 
     @Test
-    public void d3ShareTextThroughChooser() {
+    public void shareTextThroughChooser() {
         click(R.id.btnShareText);
         assertEquals("Hello from the demo", chosen().getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("ShareText: Hello from the demo", toast());
     }
 
     @Test
-    public void d4ShareScreenshotOnlyWithPermission() {
+    public void shareScreenshotOnlyWithPermission() {
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         click(R.id.btnShareScreenshot);
         assertEquals("ShareScreenshot: permission not found", toast());
@@ -107,7 +107,7 @@ public class DemoAppTest {
     }
 
     @Test
-    public void d5ScreenToGalleryScansSavedImage() {
+    public void screenToGalleryScansSavedImage() {
         String path = clickForPath(R.id.btnScreenToGallery, "ScreenToGallery: ", "");
         Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path)));
         assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream().anyMatch(scan::filterEquals));
@@ -115,7 +115,7 @@ public class DemoAppTest {
     }
 
     @Test
-    public void d6ShareInstagramOrTellMissing() {
+    public void shareInstagramOrTellMissing() {
         String instagram = "com.instagram.android";
         clickForPath(R.id.btnShareInstagram, "ShareInstagram: ", "");
         assertTrue(ShadowToast.showedToast(instagram + " is not installed"));
@@ -128,13 +128,13 @@ public class DemoAppTest {
     }
 
     @Test
-    public void d7SaveScreenFromUnityWritesJpeg() {
+    public void saveScreenFromUnityWritesJpeg() {
         assertEquals("permission not found", Utils.SaveScreenshot(new byte[] {1}, "shot", activity));
         clickForPath(R.id.btnSaveScreenFromUnity, "SaveScreenshot: ", "screenshot_");
     }
 
     @Test
-    public void d8GetNextRewardWithZoneOffset() {
+    public void getNextRewardWithZoneOffset() {
         prefs.edit().putLong("NEXT_REWARD_TIME", 1000000000000L).commit();
         click(R.id.btnGetNextReward);
         assertEquals("GetTimeNextReward: 1000007200000", toast());
@@ -142,7 +142,7 @@ public class DemoAppTest {
     }
 
     @Test
-    public void d9ConsumeRewardOnlyWhenDue() {
+    public void consumeRewardOnlyWhenDue() {
         click(R.id.btnConsumeReward);
         assertEquals("ConsumeReward: -1", toast());
         prefs.edit().putLong("NEXT_REWARD_TIME", System.currentTimeMillis() - HOUR).commit();
@@ -153,7 +153,7 @@ public class DemoAppTest {
     }
 
     @Test
-    public void d10ResetRewardStampsTimes() {
+    public void resetRewardStampsTimes() {
         prefs.edit().clear().commit();
         long before = System.currentTimeMillis();
         click(R.id.btnResetReward);
@@ -177,30 +177,30 @@ public class DemoAppTest {
     }
 
     @Test
-    public void d11SubmitScoreRecordsScore() {
+    public void submitScoreRecordsScore() {
         click(R.id.btnSubmitScore);
         assertEquals((Long) 100L, Games.bestScores.get("leaderboard_highscore"));
         assertEquals("Score 100 submitted to leaderboard_highscore", toast());
     }
 
     @Test
-    public void d12ShowLeaderboardsForResult() {
+    public void showLeaderboardsForResult() {
         assertForResult(R.id.btnshowLeaderboards, "SHOW_LEADERBOARDS");
     }
 
     @Test
-    public void d13ShowAchievementsForResult() {
+    public void showAchievementsForResult() {
         assertForResult(R.id.btnShowAchievements, "SHOW_ACHIEVEMENTS");
     }
 
     @Test
-    public void d14SubmitAchievementUnlocks() {
+    public void submitAchievementUnlocks() {
         click(R.id.btnSubmitAchievement);
         assertTrue(Games.unlockedAchievements.contains("achievement_zombie_killer_50"));
     }
 
     @Test
-    public void d15SendEmailThroughChooser() {
+    public void sendEmailThroughChooser() {
         click(R.id.btnSendEmail);
         Intent mail = chosen();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -209,7 +209,7 @@ public class DemoAppTest {
     }
 
     @Test
-    public void d16NotificationOpensAppWithReward() {
+    public void notificationOpensAppWithReward() {
         Notification notification = receive(editor -> { });
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         int coins = intent.getIntExtra("coinsEarned", -1);
@@ -238,7 +238,7 @@ public class DemoAppTest {
     }
 
     @Test
-    public void d17ConnectionFailureResolvedOrToast() {
+    public void connectionFailureResolvedOrToast() {
         PendingIntent resolution = PendingIntent.getActivity(activity, 0, new Intent("resolve"), 0);
         instance.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution));
         assertTrue(mResolvingError);
